@@ -105,8 +105,8 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     private long bonusTime;
 
     /**
-     * Set once at construction. update() uses it to record the fastest level time in whole
-     * seconds.
+     * Set at construction and again as each next level begins. update() uses it to record the
+     * fastest level time in whole seconds.
      */
     private long startTimer;
 
@@ -1003,11 +1003,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 levelEndTimer = 0;
                 levelDescription = true;
 
-                // Both times are whole seconds since construction. startTimer is never reset here,
-                // so this is the total time from panel creation.
+                // Both times are whole seconds since the level began; the next level's time starts
+                // here.
                 if ((System.currentTimeMillis() - startTimer) / 1000 < foodchain.getFastLevel()) {
                     foodchain.setFastLevel((int) ((System.currentTimeMillis() - startTimer) / 1000));
                 }
+                startTimer = System.currentTimeMillis();
             }
             // After the 3 second life-lost pause, the current level is rebuilt if lives remain.
             // Otherwise the high score is updated and the hosting Activity is finished.
