@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -85,7 +86,10 @@ class Host {
 	static Screen draw(View view) {
 		Screen screen = new Screen(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
 		if (view instanceof MainGamePanel) {
-			((MainGamePanel) view).render(screen);
+			screen.drawColor(Color.BLACK);	// a new surface is black
+			synchronized (((MainGamePanel) view).getHolder()) {	// as the game loop holds it
+				((MainGamePanel) view).render(screen);
+			}
 		} else {
 			view.draw(screen);
 		}
