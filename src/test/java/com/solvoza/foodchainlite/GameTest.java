@@ -50,12 +50,12 @@ public class GameTest {
 		panel.update();
 		assertEquals(395, player.getDIPX(), 0);	// roll > 0 swims left
 		assertEquals(300, player.getDIPY(), 0);	// the first pitch is neutral
+		assertTrue(draw(panel).mirrored.get(0));	// the player, drawn first, faces left
 		tilt(game.get(), -30, 20);
 		panel.update();
 		assertEquals(403, player.getDIPX(), 0);	// at most 8 a tick
 		assertEquals(304, player.getDIPY(), 0);
-		Screen screen = draw(panel);
-		assertEquals(0, screen.mirrored.indexOf(false));	// the player, first drawn, faces right
+		assertFalse(draw(panel).mirrored.get(0));
 	}
 
 	@Test
