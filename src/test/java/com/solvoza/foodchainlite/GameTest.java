@@ -13,13 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 
-	/** Starts the level from the menu and taps the intro away. */
-	private static MainGamePanel play(ActivityController<foodchain> game) {
-		MainGamePanel panel = panel(game.get());
-		tap(panel, 400, 300);
-		return panel;
-	}
-
 	/** Runs out the level's zoom text, during which no bite counts and no level completes. */
 	private static void settle(MainGamePanel panel) {
 		for (int tick = 0; tick < 150; tick++) {
@@ -36,6 +29,7 @@ public class GameTest {
 		panel.update();
 		assertEquals(33, foodchain.getHealth(), 0);	// nothing moves under the intro
 		tap(panel, 400, 300);
+		school(panel);
 		panel.update();
 		assertEquals(32.99, foodchain.getHealth(), 0.001);
 		assertTrue(draw(panel).texts.contains("Health:"));
@@ -46,6 +40,7 @@ public class GameTest {
 		ActivityController<foodchain> game = startLevel(1);
 		MainGamePanel panel = play(game);
 		Animate player = player(panel);
+		school(panel);	// no bite to pause the steering
 		tilt(game.get(), 5, 10);
 		panel.update();
 		assertEquals(395, player.getDIPX(), 0);	// roll > 0 swims left

@@ -113,6 +113,13 @@ class Host {
 		return (MainGamePanel) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
+	/** The game's panel with the level intro tapped away. */
+	static MainGamePanel play(ActivityController<foodchain> game) {
+		MainGamePanel panel = panel(game.get());
+		tap(panel, 400, 300);
+		return panel;
+	}
+
 	static void tilt(foodchain game, float roll, float pitch) {
 		shadowOf((SensorManager) game.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder().setSensor(ORIENTATION)

@@ -12,8 +12,7 @@ public class ScreenTest {
 
 	@Test
 	public void eachTickDrawsTheCropTheAnimatedSchoolAndTheHud() throws Exception {
-		MainGamePanel panel = panel(startLevel(1).get());
-		tap(panel, 400, 300);
+		MainGamePanel panel = play(startLevel(1));
 		Animate player = player(panel);
 		Animate[] school = school(panel);
 		player.setDIPX(700);	// near the right edge: the crop stops at 400
@@ -39,8 +38,8 @@ public class ScreenTest {
 
 	@Test
 	public void theGameLoopTicksWhileTheSurfaceLives() throws Exception {
-		MainGamePanel panel = panel(startLevel(1).get());
-		tap(panel, 400, 300);
+		MainGamePanel panel = play(startLevel(1));
+		school(panel);	// nothing eaten meanwhile
 		panel.surfaceCreated(panel.getHolder());
 		Thread.sleep(300);
 		panel.surfaceDestroyed(panel.getHolder());
