@@ -293,7 +293,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 5; i < 10; i++) {
                 CreateCodFish(i);
             }
-            for (int i = 9; i < 15; i++) {
+            for (int i = 10; i < 15; i++) {
                 CreateBarracudaFish(i);
             }
         } else if (passLevel == 17) {
@@ -573,9 +573,15 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     public void surfaceCreated(SurfaceHolder holder) {
         // at this point the surface is created and
         // we can safely start the game loop
+        if (thread.getState() != Thread.State.NEW) {
+            // The surface is back after surfaceDestroyed, which ended the loop and released the
+            // fish and bitmaps: rebuild them, restarting the level, and start a new loop thread.
+            lifeRemaining = BitmapFactory.decodeResource(getResources(), R.drawable.lifeicon);
+            lifeGone = BitmapFactory.decodeResource(getResources(), R.drawable.lifegoneicon);
+            LevelStart(foodchain.getLevel());
+            thread = new MainThread(getHolder(), this);
+        }
         thread.setRunning(true);
-        // Thread.start may only be called once per Thread object. A second surfaceCreated on this
-        // same panel would throw IllegalThreadStateException.
         thread.start();
     }
 
@@ -706,10 +712,9 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             scorePaint.setTextSize(foodchain.getDipsToXPixels(60 + ((150 - screenZoomTextTimer1) * 0.8f)));
             scorePaint.setTextAlign(Paint.Align.CENTER);
             scorePaint.setTypeface(Typeface.DEFAULT_BOLD);
-            // The y position uses the X DIP conversion, so the text is centred on DIP x 400 with y
-            // scaled horizontally.
+            // Centred on DIP (400, 300).
             canvas.drawText(screenZoomText1, foodchain.getDipsToXPixels(400),
-                    foodchain.getDipsToXPixels(300), scorePaint);
+                    foodchain.getDipsToYPixels(300), scorePaint);
         }
 
         if (screenRiseTextTimer1 > 0) {

@@ -47,5 +47,12 @@ public class ScreenTest {
 		assertTrue(health < 32.97 && health > 32.7);	// 50 ticks a second, 0.01 each
 		Thread.sleep(100);
 		assertEquals(health, foodchain.getHealth(), 0);
+
+		// back from the background: the same panel gets its surface again, and the level restarts
+		panel.surfaceCreated(panel.getHolder());
+		Thread.sleep(300);
+		draw(panel);
+		panel.surfaceDestroyed(panel.getHolder());
+		assertNotEquals(33, foodchain.getHealth(), 0);	// ticked since the restart at 33
 	}
 }
