@@ -48,8 +48,10 @@ public class foodchain extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// level and lives were set by startscreen before the launch; each game scores from 0
+		// level and lives were set by startscreen before the launch; each game scores from 0 and
+		// steers at once, even if the last game ended within a bite's steering pause
 		score = 0;
+		sensorEnabled = true;
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		setContentView(new MainGamePanel(this));
 	}

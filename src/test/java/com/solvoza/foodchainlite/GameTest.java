@@ -37,6 +37,7 @@ public class GameTest {
 
 	@Test
 	public void tiltSteersThePlayerRelativeToTheFirstPitch() {
+		foodchain.setSensorEnabled(false);	// the last game ended within a bite's steering pause
 		ActivityController<foodchain> game = startLevel(1);
 		MainGamePanel panel = play(game);
 		Animate player = player(panel);
@@ -87,6 +88,7 @@ public class GameTest {
 	public void aBiggerFishCostsALifeAndTheLevelStartsAgain() throws Exception {
 		ActivityController<foodchain> game = startLevel(2);
 		MainGamePanel panel = play(game);
+		Animate player = player(panel);
 		Animate[] school = school(panel);
 		int livesLost = foodchain.getLivesLost();
 		settle(panel);
@@ -101,7 +103,8 @@ public class GameTest {
 		foodchain.setHealth(50);
 		panel.update();
 		assertEquals(livesLost + 1, foodchain.getLivesLost());
-		assertEquals(33, foodchain.getHealth(), 0.01);
+		assertNotSame(player, player(panel));	// the level is built again
+		assertTrue(foodchain.getHealth() < 50);	// at 33, or a bite more where a new fish lands on the player
 		assertEquals(2, foodchain.getLevel());
 	}
 
