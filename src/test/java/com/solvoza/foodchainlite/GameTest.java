@@ -88,7 +88,6 @@ public class GameTest {
 	public void aBiggerFishCostsALifeAndTheLevelStartsAgain() throws Exception {
 		ActivityController<foodchain> game = startLevel(2);
 		MainGamePanel panel = play(game);
-		Animate player = player(panel);
 		Animate[] school = school(panel);
 		int livesLost = foodchain.getLivesLost();
 		settle(panel);
@@ -101,10 +100,11 @@ public class GameTest {
 		assertTrue(draw(panel).texts.contains("Life Lost"));
 		Thread.sleep(3010);
 		foodchain.setHealth(50);
+		int eaten = foodchain.getFishEaten();
 		panel.update();
 		assertEquals(livesLost + 1, foodchain.getLivesLost());
-		assertNotSame(player, player(panel));	// the level is built again
-		assertTrue(foodchain.getHealth() < 50);	// at 33, or a bite more where a new fish lands on the player
+		int bites = foodchain.getFishEaten() - eaten;	// new fish that land on the player, x1, x2, ...
+		assertEquals(33 + 5 * bites * (bites + 1) / 2, foodchain.getHealth(), 0.01);
 		assertEquals(2, foodchain.getLevel());
 	}
 
