@@ -118,8 +118,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
         // adding the callback (this) to the surface holder to intercept events
         getHolder().addCallback(this);
-        BitmapFactory.Options options2 = new BitmapFactory.Options();
-        options2.inScaled = false;  // do not scale for screen density
 
         lifeRemaining = BitmapFactory.decodeResource(getResources(), R.drawable.lifeicon);
         lifeGone = BitmapFactory.decodeResource(getResources(), R.drawable.lifegoneicon);
@@ -627,7 +625,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             SoundManager.playSound(2);
         }
 
-        event.getAction();
         // Returning true consumes the whole gesture, so ACTION_DOWN is delivered and later events
         // keep arriving.
         return true;
@@ -635,9 +632,6 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void render(Canvas canvas) {
-
-        Paint greyPaint = new Paint();
-        greyPaint.setARGB(255, 255, 255, 255);
 
         // Enables antialiasing and bitmap filtering for all draws. The x2 upscale of the backdrop
         // crop would otherwise look blocky.
@@ -1021,17 +1015,14 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                     && (lifeLostTimer != 0)) {
                 foodchain.setLivesLost(foodchain.getLivesLost() + 1);
                 if (foodchain.getLives() > 0) {
-                    foodchain.setLevel(foodchain.getLevel());
                     LevelStart(foodchain.getLevel());
                 } else {
                     if (foodchain.getScore() > foodchain.getHighScore())
                         foodchain.setHighScore(foodchain.getScore());
                     //end game
-                    Activity act;
                     // This assumes the panel was created with an Activity as its Context. Any
                     // other Context throws ClassCastException here.
-                    act = (Activity) getContext();
-                    act.finish();
+                    ((Activity) getContext()).finish();
 
                 }
                 lifeLostTimer = 0;
