@@ -389,7 +389,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             // A right-to-left swimmer starts at the right edge (800). A left-to-right one starts
             // at 0. Both are inside the -100..900 respawn window, so they are not instantly
             // re-randomized.
-            fishSchoolA[getFish].setDIPX((int) MAX_SCREEN_X);
+            fishSchoolA[getFish].setDIPX(MAX_SCREEN_X);
         } else
             fishSchoolA[getFish].setDIPX(0);
 
@@ -407,37 +407,37 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.zebra),
                     0, 0, 92, 25, 5, 4,
-                    0, (float) 0.6, (float) 0.6, true, 2);
+                    0, 0.6f, 0.6f, true, 2);
         } else if (fishID == 2) {
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.fishclown),
                     400, 300, 110, 55, 5, 4,
-                    0, (float) 0.6, 0, true, 3);
+                    0, 0.6f, 0, true, 3);
         } else if (fishID == 3) {
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.lionfish),
                     0, 0, 100, 80, 5, 4,
-                    0, (float) 1.2, 1, true, 4);
+                    0, 1.2f, 1, true, 4);
         } else if (fishID == 4) {
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.lanternfish),
                     0, 0, 88, 30, 5, 4,
-                    0, (float) 0.7, 1, true, 2);
+                    0, 0.7f, 1, true, 2);
         } else if (fishID == 5) {
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.mackerel),
                     0, 0, 192, 66, 5, 4,
-                    0, (float) 0.5, (float) 1.3, true, 3);
+                    0, 0.5f, 1.3f, true, 3);
         } else if (fishID == 6) {
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.barracuda),
                     0, 0, 232, 77, 5, 4,
-                    0, (float) 0.6, (float) 2.1, true, 5);
+                    0, 0.6f, 2.1f, true, 5);
         } else
             fishPlayer = new Animate(
                     BitmapFactory.decodeResource(getResources(), R.drawable.tunafish),
                     0, 0, 200, 91, 5, 4,
-                    0, 1, (float) 1.9, true, 9);
+                    0, 1, 1.9f, true, 9);
         return;
     }
 
@@ -446,7 +446,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.crustacean),
                 0, 0, 64, 45, 5, 4,
-                0, (float) 0.5, (float) 0.5, true, 1);
+                0, 0.5f, 0.5f, true, 1);
         return;
     }
 
@@ -455,7 +455,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.zebra),
                 0, 0, 92, 25, 5, 4,
-                0, (float) 0.6, (float) 0.6, true, 2);
+                0, 0.6f, 0.6f, true, 2);
         return;
     }
 
@@ -464,7 +464,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.fishclown),
                 0, 0, 110, 55, 5, 4,
-                0, (float) 0.6, (float) 1, true, 3);
+                0, 0.6f, 1, true, 3);
         return;
     }
 
@@ -473,7 +473,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.lionfish),
                 0, 0, 100, 80, 5, 4,
-                0, (float) 1.2, 1, true, 4);
+                0, 1.2f, 1, true, 4);
         return;
     }
 
@@ -482,7 +482,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.angelfish),
                 0, 0, 155, 74, 5, 4,
-                0, 1, (float) 1.3, true, 5);
+                0, 1, 1.3f, true, 5);
         return;
     }
 
@@ -491,7 +491,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.jellyfish),
                 0, 0, 82, 98, 5, 4,
-                0, (float) 1.2, (float) 0.2, true, 99);
+                0, 1.2f, 0.2f, true, 99);
         // Chain number 99 is above every player value (at most 9). A jellyfish can therefore never
         // be eaten, and update() treats 99 as a sting instead of a bite.
         return;
@@ -502,7 +502,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.lanternfish),
                 0, 0, 88, 30, 5, 4,
-                0, (float) 0.7, 1, true, 2);
+                0, 0.7f, 1, true, 2);
         return;
     }
 
@@ -511,7 +511,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.mackerel),
                 0, 0, 192, 66, 5, 4,
-                0, (float) 0.5, (float) 1.3, true, 3);
+                0, 0.5f, 1.3f, true, 3);
         return;
     }
 
@@ -520,7 +520,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.cod),
                 0, 0, 200, 80, 5, 4,
-                0, (float) 0.6, (float) 1.5, true, 4);
+                0, 0.6f, 1.5f, true, 4);
         return;
     }
 
@@ -529,7 +529,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.cod),
                 0, 0, 200, 80, 5, 4,
-                0, (float) 0.4, (float) 1.5, true, 4);
+                0, 0.4f, 1.5f, true, 4);
         return;
     }
 
@@ -538,7 +538,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.barracuda),
                 0, 0, 232, 77, 5, 4,
-                0, (float) 0.8, (float) 2.1, true, 5);
+                0, 0.8f, 2.1f, true, 5);
         return;
     }
 
@@ -547,7 +547,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.tunafish),
                 0, 0, 200, 91, 5, 4,
-                0, (float) 0.9, (float) 1.9, true, 9);
+                0, 0.9f, 1.9f, true, 9);
         return;
     }
 
@@ -556,7 +556,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         fishSchoolA[fishID] = new Animate(
                 BitmapFactory.decodeResource(getResources(), R.drawable.tunafish),
                 0, 0, 200, 91, 5, 4,
-                0, (float) 1.3, (float) 2.2, true, 10);
+                0, 1.3f, 2.2f, true, 10);
         // Chain 10 puts the large tuna above the level 19 and 20 player tuna (9), so they act as
         // predators there.
         return;
