@@ -150,7 +150,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
 
         if (passLevel == 1) {
             CreateFishPlayer(1);
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < maxfishSchool; i++) {
                 CreateCrustacean(i);
             }
         } else if (passLevel == 2) {
@@ -158,7 +158,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 11; i++) {
                 CreateCrustacean(i);
             }
-            for (int i = 11; i < 15; i++) {
+            for (int i = 11; i < maxfishSchool; i++) {
                 CreateClownFish(i);
             }
         } else if (passLevel == 3) {
@@ -169,12 +169,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 7; i < 13; i++) {
                 CreateClownFish(i);
             }
-            for (int i = 13; i < 15; i++) {
+            for (int i = 13; i < maxfishSchool; i++) {
                 CreateLionFish(i);
             }
         } else if (passLevel == 4) {
             CreateFishPlayer(2);
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < maxfishSchool; i++) {
                 CreateZebraFish(i);
             }
         } else if (passLevel == 5) {
@@ -182,7 +182,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 9; i++) {
                 CreateZebraFish(i);
             }
-            for (int i = 9; i < 15; i++) {
+            for (int i = 9; i < maxfishSchool; i++) {
                 CreateLionFish(i);
             }
         } else if (passLevel == 6) {
@@ -193,7 +193,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 6; i < 12; i++) {
                 CreateLionFish(i);
             }
-            for (int i = 12; i < 15; i++) {
+            for (int i = 12; i < maxfishSchool; i++) {
                 CreateAngelFish(i);
             }
         } else if (passLevel == 7) {
@@ -201,7 +201,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 8; i++) {
                 CreateClownFish(i);
             }
-            for (int i = 8; i < 15; i++) {
+            for (int i = 8; i < maxfishSchool; i++) {
                 CreateAngelFish(i);
             }
         } else if (passLevel == 8) {
@@ -209,7 +209,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 8; i++) {
                 CreateClownFish(i);
             }
-            for (int i = 8; i < 15; i++) {
+            for (int i = 8; i < maxfishSchool; i++) {
                 CreateJellyFish(i);
             }
         } else if (passLevel == 9) {
@@ -220,7 +220,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 6; i < 11; i++) {
                 CreateJellyFish(i);
             }
-            for (int i = 11; i < 15; i++) {
+            for (int i = 11; i < maxfishSchool; i++) {
                 CreateAngelFish(i);
             }
         } else if (passLevel == 10) {
@@ -231,12 +231,12 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 4; i < 10; i++) {
                 CreateJellyFish(i);
             }
-            for (int i = 10; i < 15; i++) {
+            for (int i = 10; i < maxfishSchool; i++) {
                 CreateAngelFish(i);
             }
         } else if (passLevel == 11) {
             CreateFishPlayer(4);
-            for (int i = 0; i < 15; i++) {
+            for (int i = 0; i < maxfishSchool; i++) {
                 CreateCrustacean(i);
             }
         } else if (passLevel == 12) {
@@ -244,7 +244,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 9; i++) {
                 CreateCrustacean(i);
             }
-            for (int i = 9; i < 15; i++) {
+            for (int i = 9; i < maxfishSchool; i++) {
                 CreateMackerelFish(i);
             }
         } else if (passLevel == 13) {
@@ -255,7 +255,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 7; i < 11; i++) {
                 CreateMackerelFish(i);
             }
-            for (int i = 11; i < 15; i++) {
+            for (int i = 11; i < maxfishSchool; i++) {
                 CreateCodFish(i);
             }
         } else if (passLevel == 14) {
@@ -269,7 +269,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 9; i < 13; i++) {
                 CreateCodFish(i);
             }
-            for (int i = 13; i < 15; i++) {
+            for (int i = 13; i < maxfishSchool; i++) {
                 CreateBarracudaFish(i);
             }
         } else if (passLevel == 15) {
@@ -280,7 +280,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 7; i < 11; i++) {
                 CreateCodFish(i);
             }
-            for (int i = 11; i < 15; i++) {
+            for (int i = 11; i < maxfishSchool; i++) {
                 CreateBarracudaFish(i);
             }
         } else if (passLevel == 16) {
@@ -291,7 +291,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 5; i < 10; i++) {
                 CreateCodFish(i);
             }
-            for (int i = 10; i < 15; i++) {
+            for (int i = 10; i < maxfishSchool; i++) {
                 CreateBarracudaFish(i);
             }
         } else if (passLevel == 17) {
@@ -299,7 +299,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 9; i++) {
                 CreateSmallCodFish(i);
             }
-            for (int i = 9; i < 15; i++) {
+            for (int i = 9; i < maxfishSchool; i++) {
                 CreateTunaFish(i);
             }
         } else if (passLevel == 18) {
@@ -307,7 +307,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 0; i < 5; i++) {
                 CreateSmallCodFish(i);
             }
-            for (int i = 5; i < 15; i++) {
+            for (int i = 5; i < maxfishSchool; i++) {
                 CreateTunaFish(i);
             }
         } else if (passLevel == 19) {
@@ -318,7 +318,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 8; i < 13; i++) {
                 CreateBarracudaFish(i);
             }
-            for (int i = 13; i < 15; i++) {
+            for (int i = 13; i < maxfishSchool; i++) {
                 CreateLargeTunaFish(i);
             }
         } else if (passLevel == 20) {
@@ -329,7 +329,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
             for (int i = 4; i < 6; i++) {
                 CreateBarracudaFish(i);
             }
-            for (int i = 6; i < 15; i++) {
+            for (int i = 6; i < maxfishSchool; i++) {
                 CreateLargeTunaFish(i);
             }
         }
@@ -741,7 +741,7 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
         barPaint.setStyle(Paint.Style.FILL);
         barPaint.setARGB(180, 80, 150, 30);
         RectF Drect = new RectF(pixLeftEdge, pixTopEdge, //left edge, top edge
-                foodchain.getDipsToXPixels(leftEdge + barWidth), pixBottomEdge); // right edge, bottom edge
+                pixRightEdge, pixBottomEdge); // right edge, bottom edge
         // draw the bar of the bar-chart width of "barWidth"
         canvas.drawRect(Drect, barPaint);
 
@@ -1086,9 +1086,9 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
                 fishPlayer.setDIPY(fishPlayer.getDIPY() + (yChange / 2));
 
                 // limit fish player x and y position
-                if (fishPlayer.getDIPX() > 800) fishPlayer.setDIPX(800);
+                if (fishPlayer.getDIPX() > MAX_SCREEN_X) fishPlayer.setDIPX(MAX_SCREEN_X);
                 if (fishPlayer.getDIPX() <= 0) fishPlayer.setDIPX(0);
-                if (fishPlayer.getDIPY() > 600) fishPlayer.setDIPY(600);
+                if (fishPlayer.getDIPY() > MAX_SCREEN_Y) fishPlayer.setDIPY(MAX_SCREEN_Y);
                 if (fishPlayer.getDIPY() <= 0) fishPlayer.setDIPY(0);
             }
             // centre backdrop on fish player
