@@ -365,33 +365,33 @@ public class MainGamePanel extends SurfaceView implements SurfaceHolder.Callback
      * Sets a random heading and position for one school fish. With gameStart false the fish enters
      * at the edge it will swim away from. The speed magnitude is kept; only its sign is forced.
      */
-    public void FishStartRandomize(int getFish, boolean gameStart) {
+    public void FishStartRandomize(int fishIndex, boolean gameStart) {
         /* set schooling fish to appear from a random side
         at a random height */
         int moveDirection = (int) Math.ceil(Math.random() * 2);
         // 1 = right to left, 2 = left to right
         if (moveDirection == 1) // move left
         {
-            if (fishSchoolA[getFish].getSpeed() > 0)
-                fishSchoolA[getFish].setSpeed(-fishSchoolA[getFish].getSpeed());
+            if (fishSchoolA[fishIndex].getSpeed() > 0)
+                fishSchoolA[fishIndex].setSpeed(-fishSchoolA[fishIndex].getSpeed());
         } else {
-            if (fishSchoolA[getFish].getSpeed() < 0)
-                fishSchoolA[getFish].setSpeed(-fishSchoolA[getFish].getSpeed());
+            if (fishSchoolA[fishIndex].getSpeed() < 0)
+                fishSchoolA[fishIndex].setSpeed(-fishSchoolA[fishIndex].getSpeed());
         }
 
         // ceil(random*550)+25 gives about 26..575, which keeps the fish inside the 25..575 band
         // used by the flee and chase logic.
-        fishSchoolA[getFish].setDIPY((int) Math.ceil(Math.random() * 550) + 25);
+        fishSchoolA[fishIndex].setDIPY((int) Math.ceil(Math.random() * 550) + 25);
         if (gameStart) {
             /* gamestart = true */
-            fishSchoolA[getFish].setDIPX((int) Math.ceil(Math.random() * 750) + 25);
+            fishSchoolA[fishIndex].setDIPX((int) Math.ceil(Math.random() * 750) + 25);
         } else if (moveDirection == 1) {
             // A right-to-left swimmer starts at the right edge (800). A left-to-right one starts
             // at 0. Both are inside the -100..900 respawn window, so they are not instantly
             // re-randomized.
-            fishSchoolA[getFish].setDIPX(MAX_SCREEN_X);
+            fishSchoolA[fishIndex].setDIPX(MAX_SCREEN_X);
         } else
-            fishSchoolA[getFish].setDIPX(0);
+            fishSchoolA[fishIndex].setDIPX(0);
 
         return;
     }
