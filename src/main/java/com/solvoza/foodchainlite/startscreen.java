@@ -23,7 +23,7 @@ import android.view.WindowManager;
 public class startscreen extends Activity {
 
 	private String debug = "";
-	DemoView demoview;
+	MenuView menuView;
 	private Bitmap backgroundMenuImage;
 	private Bitmap levelSelectGreenImage,levelSelectRedImage;
 	private int tx,ty;
@@ -53,8 +53,8 @@ public class startscreen extends Activity {
         context = this;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        demoview = new DemoView(this);
-		setContentView(demoview);
+        menuView = new MenuView(this);
+		setContentView(menuView);
 		ScreenType = SCREEN_TYPE_MENU;
 		backgroundMenuImage = BitmapFactory.decodeResource(getResources(), R.drawable.backdropmenu);	
 		levelSelectGreenImage = BitmapFactory.decodeResource(getResources(), R.drawable.levelselectgreen);
@@ -139,9 +139,9 @@ public class startscreen extends Activity {
 		   foodchain.setFastLevel(settings.getInt("statsFastLevel", 10000));
 	  }
 
-    private class DemoView extends View {
+    private class MenuView extends View {
 
-        public DemoView(Context context) {
+        public MenuView(Context context) {
             super(context);
         }
 
@@ -296,7 +296,7 @@ public class startscreen extends Activity {
 		                {
 		                	ScreenType = SCREEN_TYPE_LEVEL_SELECT;
 		                	SoundManager.playSound(2);
-		                	demoview.postInvalidate();
+		                	menuView.postInvalidate();
 		                }
 	                }
 	                if (tx >= 130 && tx <= 680 )
@@ -305,7 +305,7 @@ public class startscreen extends Activity {
 		                {
 		                	ScreenType = SCREEN_TYPE_INSTRUCTIONS;
 		                	SoundManager.playSound(2);
-		                	demoview.postInvalidate();
+		                	menuView.postInvalidate();
 		                }
 	                }
 	                if (tx >= 130 && tx <= 680 )
@@ -314,7 +314,7 @@ public class startscreen extends Activity {
 		                {
 		                	ScreenType = SCREEN_TYPE_STATISTICS;
 		                	SoundManager.playSound(2);
-		                	demoview.postInvalidate();
+		                	menuView.postInvalidate();
 		                }
 	                }
             	}
@@ -322,7 +322,7 @@ public class startscreen extends Activity {
             	{
                 	ScreenType = SCREEN_TYPE_MENU;
                 	SoundManager.playSound(2);
-                	demoview.postInvalidate();
+                	menuView.postInvalidate();
             	}
             	else if (ScreenType == SCREEN_TYPE_LEVEL_SELECT)
             	{
@@ -356,7 +356,7 @@ public class startscreen extends Activity {
             		            	if (lvlNum <= foodchain.getMaxLevel() && lvlNum <= 20)
             		            	{
 	            		            	SoundManager.playSound(2);
-	            	                	Intent myIntent = new Intent( demoview.getContext(),foodchain.class); 	
+	            	                	Intent myIntent = new Intent( menuView.getContext(),foodchain.class); 	
 	            	                	startActivityForResult(myIntent,0);
 	            	                	// The new activity is created after this handler returns,
 	            	                	// so these static values are in place before it starts.
