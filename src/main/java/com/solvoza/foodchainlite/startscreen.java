@@ -113,8 +113,7 @@ public class startscreen extends Activity {
 	    SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0);
 	    SharedPreferences.Editor editor = settings.edit();
 
-	    int maxlevel = foodchain.getMaxLevel();
-	    editor.putInt("userMaxLevel", maxlevel);
+	    editor.putInt("userMaxLevel", foodchain.getMaxLevel());
 	    
 	    editor.putInt("statsHighScore", foodchain.getHighScore());
 	    editor.putInt("statsHighCombo", foodchain.getHighCombo());
@@ -332,8 +331,6 @@ public class startscreen extends Activity {
                 	int levelBoxSize = 50;
                 	int levelBoxCXOffset = 90;
                 	int levelBoxCYOffset = 150;
-                	int xx = (int)getXPixelsToDips(event.getX());
-                	int yy = (int)getYPixelsToDips(event.getY());
                 	int cx;
                 	int cy;
                 	int lvlNum=1;
@@ -347,9 +344,9 @@ public class startscreen extends Activity {
             	            // The bounds are inclusive, and the boxes are 125 apart with a
             	            // half-size of 50, so adjacent boxes never overlap and at most one can
             	            // match.
-            	            if (xx >= cx-levelBoxSize && xx <= cx+levelBoxSize )
+            	            if (tx >= cx-levelBoxSize && tx <= cx+levelBoxSize )
             	            {
-            		            if (yy >= cy-levelBoxSize && yy <= cy+levelBoxSize )
+            		            if (ty >= cy-levelBoxSize && ty <= cy+levelBoxSize )
             		            {
             		            	// Locked levels and the empty slots 21 to 24 are ignored, but
             		            	// the touch is still consumed.
